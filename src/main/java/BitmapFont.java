@@ -1,0 +1,195 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BitmapFont {
+
+    private Image image;
+    private int size;
+    private int[][] glyphs;
+    private int spacing;
+
+    private BitmapFont(String name, int s) throws IOException {
+            spacing = 1;
+            size = s;
+
+            InputStream in = this.getClass().getResourceAsStream(name);
+            if (in == null)
+                throw new IOException();
+            
+            int size = 0;
+            try {
+                size = in.available();
+            }
+            catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
+            final byte[] buf = new byte[size];
+            try {
+                in.read(buf);
+            }
+            catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                }
+                catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
+
+            glyphs = new int[256][];
+
+            // Glyph records of 6 bytes each precede the PNG image data
+            int i;
+            for (i = 0; (buf[i] & 0xFF) != 0x89
+			    || (buf[i + 1] & 0xFF) != 0x50
+			    || (buf[i + 2] & 0xFF) != 0x4E
+			    || (buf[i + 3] & 0xFF) != 0x47; i += 6) {
+                final int ch = buf[i] & 0xFF;
+                glyphs[ch] = new int[5];
+                glyphs[ch][0] = buf[i + 1] & 0xFF;
+                glyphs[ch][1] = buf[i + 2] & 0xFF;
+                glyphs[ch][2] = buf[i + 3] & 0xFF;
+                glyphs[ch][3] = buf[i + 4] & 0xFF;
+                glyphs[ch][4] = buf[i + 5] & 0xFF;
+            }
+
+            final byte[] iBuf = new byte[size - i];
+            System.arraycopy(buf, i, iBuf, 0, size - i);
+            image = Image.createImage(iBuf, 0, iBuf.length);
+    }
+
+    public static BitmapFont load(String name, int s) throws IOException {
+	return new BitmapFont(name, s);
+    }
+
+    public final void draw(Graphics g, String str, int x, int y, int anchor) {
+        try {
+            switch (anchor & (0x08 | 0x04 | 0x01)) {
+                case 0x01:
+                case 0x04:
+                case 0x08:
+                    switch (anchor & (0x10 | 0x20 | 0x02)) {
+                        case 0x02:
+                        case 0x10:
+                        case 0x20:
+                            int width = stringWidth(str);
+                            int newX = x + ((anchor & 0x08) != 0 ? -width : ((anchor & 0x01) != 0 ? -(width >> 1) : 0));
+                            int newY = y + ((anchor & 0x20) != 0 ? -size : ((anchor & 0x02) != 0 ? -(size >> 1) : 0));
+                            drawGlyphs(g, str, newX, newY, spacing);
+                            return;
+                    }
+
+                    throw new IllegalArgumentException();
+            }
+
+            throw new IllegalArgumentException();
+        }
+        catch (IllegalArgumentException iae) {
+            // invalid anchor: draw nothing
+        }
+        catch (NullPointerException npe) {
+            // missing text: draw nothing
+        }
+    }
+
+    private void drawGlyphs(Graphics g, String str, int newX, int newY, int spacing) {
+        final int[] clip = new int[4];
+
+        clip[0] = g.getClipX();
+        clip[1] = g.getClipY();
+        clip[2] = g.getClipWidth();
+        clip[3] = g.getClipHeight();
+
+        int x = 0;
+        for (int i = 0; i < str.length(); ++i) {
+			int chr = str.charAt(i) & 0x7FFFFFFF;
+
+                try {
+                    if (chr > 0xFF) {
+						if (chr == 0x2019) {
+							chr = '\'';
+						}
+						else if (chr == 0x2013) {
+							chr = '-';
+						}
+						else if (chr == 0x201C) {
+							chr = '\"';
+						}
+                                                else if (chr == 0x201D){
+                                                chr = '\"';
+                                                    }
+						else {
+    						continue;
+						}
+                    }
+
+                           if (chr==32) {
+                                  x +=5;    
+                                }
+
+                            int[] crop = new int[4];
+                            crop[0] = clip[0] > newX + x ? clip[0] : newX + x;
+                            crop[1] = clip[1] > newY + glyphs[chr][4] ? clip[1] : newY + glyphs[chr][4];
+                            crop[2] = (clip[0] + clip[2] < newX + x + glyphs[chr][2] ? clip[0] + clip[2] : newX + x
+                                    + glyphs[chr][2])
+                                    - crop[0];
+                            crop[3] = (clip[1] + clip[3] < newY + glyphs[chr][4] + glyphs[chr][3] ? clip[1] + clip[3]
+                                    : newY + glyphs[chr][4] + glyphs[chr][3])
+                                    - crop[1];
+
+                            g.setClip(crop[0], crop[1], crop[2], crop[3]);
+
+                            g.drawImage(image, newX + x - glyphs[chr][0],
+                                    newY - glyphs[chr][1] + glyphs[chr][4], Graphics.LEFT | Graphics.TOP);
+                            x += glyphs[chr][2] + spacing;
+
+                            g.drawString(chr+"",0,0,Graphics.LEFT | Graphics.TOP );
+                }
+                        catch (NullPointerException npe){
+                            // no glyph for this character
+                            }
+
+	}
+        // Restore the old clip
+        g.setClip(clip[0], clip[1], clip[2], clip[3]);
+    }
+
+    public final int charWidth(char chr) {
+        try {
+            if (chr==32)
+                return (glyphs[chr][2] + spacing)+3;
+            else
+            return glyphs[chr][2] + spacing;
+        }
+                catch (Exception e){
+                    return size/2 ;
+                }
+    }
+
+    private int stringWidth(String str) {
+        int width = 0;
+        
+        for (int i = 0; i < str.length(); ++i)
+        {
+            try{
+                if ((str.charAt(i) & 0x7FFFFFFF) > 0x7F) {
+                    return size;
+                }
+                if (str.charAt(i)==' ')
+                    width += 3+spacing;
+                else
+                width += glyphs[str.charAt(i) & 0x7FFFFFFF][2] + spacing;
+            }
+            catch(NullPointerException npe){
+                // no glyph for this character
+            }
+        }
+        return width - spacing;
+    }
+}
