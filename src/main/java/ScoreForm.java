@@ -33,8 +33,8 @@ public final class ScoreForm extends Form implements Runnable, CommandListener {
     private String savedData;
     int[] topScores;
     
-    private String playerName;
-    private String playerEmail;
+    private String playerName = "";
+    private String playerEmail = "";
     
     private Gmidlet midlet;
 
