@@ -132,6 +132,7 @@ public final class GlobalScoreCanvas extends Canvas implements Runnable {
             System.out.println(222);
 
         } catch (Exception e) {
+            midlet.state = 0;
             midlet.menuCanvas.setFullScreenMode(true);
             try {
                 midlet.display.setCurrent(midlet.menuCanvas);

@@ -131,7 +131,7 @@ public final class ScoreForm extends Form implements Runnable, CommandListener {
             
             if (!playerName.equals("") && playerName != null && !playerEmail.equals("") && playerEmail != null) {
                 try {               
-                    connection = (HttpConnection) Connector.open("http://www.scores.example/backend/scoresubmission.asp?game=" + midlet.gameName + "&name=" + urlEncode(playerName.trim()) + "&score=" + 0 + "&series=N240_320");
+                    connection = (HttpConnection) Connector.open("http://www.scores.example/backend/scoresubmission.asp?game=" + midlet.gameName + "&name=" + urlEncode(playerName.trim()) + "&score=" + midlet.gameCanvas.totalScore + "&series=N240_320");
                     connection.getResponseCode();
                     
                 } catch (Exception ex) {
@@ -157,6 +157,7 @@ public final class ScoreForm extends Form implements Runnable, CommandListener {
                 }
                 midlet.menuCanvas.state = 6;
                 midlet.state = 0;
+                midlet.gameCanvas.gameState = 0;
                 midlet.menuCanvas.setFullScreenMode(true);
                 midlet.display.setCurrent(midlet.menuCanvas);
 

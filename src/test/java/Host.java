@@ -1,4 +1,11 @@
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.DisplayAccess;
@@ -34,8 +41,81 @@ final class Host {
         return midlet;
     }
 
+    /** Presses down until the screen's selection field reads index. */
+    static void select(Object screen, String field, int index) {
+        while ((Integer) get(screen, field) != index) {
+            int before = (Integer) get(screen, field);
+            press(DOWN);
+            waitFor(field + " to move", () -> (Integer) get(screen, field) != before);
+        }
+    }
+
+    /** From the main menu: Start Game, through the story and level text, to the level canvas. */
+    static void startLevel(Gmidlet midlet) {
+        select(midlet.menuCanvas, "menuIndex", 0);
+        press(FIRE);
+        waitFor("the story", () -> midlet.menuCanvas.state == 60);
+        press(FIRE);
+        waitFor("the level text", () -> midlet.menuCanvas.state == 660);
+        press(FIRE);
+        waitFor("the level", () -> midlet.state == 1 && midlet.display.getCurrent() == midlet.gameCanvas);
+    }
+
+    /** Ends the running game with the given total: the game-over screen with its two buttons. */
+    static void gameOver(Gmidlet midlet, int total) {
+        midlet.gameCanvas.totalScore = total;
+        midlet.gameCanvas.gameState = 3;
+        waitFor("the game-over screen", () -> (Integer) get(midlet.gameCanvas, "stateFrames") >= 30);
+    }
+
+    /** Starts stubs/ScoreServer.java on a free port, as the README does, and points the HTTP proxy at it. */
+    static void startScoreServer() throws IOException {
+        int port = freePort();
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java", String.valueOf(port))
+                .redirectOutput(new File("target/score-server.log")).redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        waitFor("the score server", () -> {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** A port where no score server answers: it takes each call and hangs up a moment later, as a dead network does. */
+    static int deadServerPort() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        Thread hangUp = new Thread(() -> {
+            while (true) {
+                try (Socket call = socket.accept()) {
+                    Thread.sleep(300);
+                } catch (IOException | InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        hangUp.setDaemon(true);
+        hangUp.start();
+        return socket.getLocalPort();
+    }
+
+    static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    static String fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream(); Scanner text = new Scanner(in, "UTF-8")) {
+            return text.useDelimiter("\\A").next();
+        }
+    }
+
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
