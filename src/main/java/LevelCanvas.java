@@ -1193,7 +1193,7 @@ public final class LevelCanvas extends Canvas
                                         {
                                             player.start();
                                         }
-                                        catch (MediaException e)
+                                        catch (Exception e)
                                         {
                                             e.printStackTrace();
                                         }

@@ -235,8 +235,10 @@ public final class MainMenuCanvas extends Canvas {
                 this.midlet.gameCanvas.seconds = 0;
                 this.midlet.gameCanvas.minutes = 0;
                 this.midlet.gameCanvas.lives = 3;
+                this.midlet.gameCanvas.totalScore = 0;
                 this.midlet.display.setCurrent(this.midlet.gameCanvas);
                 this.midlet.state = 1;
+                this.state = 6;
                 return;
             default:
                 return;

@@ -9,7 +9,9 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.fail;
@@ -32,9 +34,14 @@ final class Host {
 
     /** Starts the MIDlet and answers the sound prompt with No, then opens the main menu from the intro. */
     static Gmidlet startToMenu() {
+        return startToMenu('#');
+    }
+
+    /** The same, answering the sound prompt with the given key: '*' is Yes, '#' is No. */
+    static Gmidlet startToMenu(int soundKey) {
         Gmidlet midlet = start();
         waitFor("sound prompt", () -> midlet.menuCanvas.state == 3);
-        press('#');
+        press(soundKey);
         waitFor("intro", () -> midlet.menuCanvas.state == 5);
         press(FIRE);
         waitFor("main menu", () -> midlet.menuCanvas.state == 6);
@@ -59,6 +66,31 @@ final class Host {
         waitFor("the level text", () -> midlet.menuCanvas.state == 660);
         press(FIRE);
         waitFor("the level", () -> midlet.state == 1 && midlet.display.getCurrent() == midlet.gameCanvas);
+    }
+
+    /** From the start of the MIDlet to a level in play, after its intro. */
+    static Gmidlet play(int soundKey) {
+        Gmidlet midlet = startToMenu(soundKey);
+        startLevel(midlet);
+        waitFor("play to begin", () -> midlet.gameCanvas.gameState == 1);
+        return midlet;
+    }
+
+    /** Changes the level while it is paused by the '#' key, so that no frame sees half of the change. */
+    static void whilePaused(Gmidlet midlet, Runnable change) {
+        press('#');
+        waitFor("pause", () -> midlet.gameCanvas.paused);
+        change.run();
+        press('#');
+        waitFor("play", () -> !midlet.gameCanvas.paused);
+    }
+
+    /** The 360x640 screen as the host last drew it, one RGB value a pixel. */
+    static int[] screen() {
+        EmulatorContext context = (EmulatorContext) get(MIDletBridge.getMicroEmulator(), Common.class, "emulatorContext");
+        int[] pixels = new int[360 * 640];
+        context.getDisplayComponent().getDisplayImage().getRGB(pixels, 0, 360, 0, 0, 360, 640);
+        return pixels;
     }
 
     /** Ends the running game with the given total: the game-over screen with its two buttons. */
@@ -162,8 +194,12 @@ final class Host {
     private static final int[] KEY_W = {90, 180, 90, 90, 90, 90, 90, 72, 72, 72, 72, 72, 72, 72, 72, 72, 72};
 
     static Object get(Object target, String name) {
+        return get(target, target.getClass(), name);
+    }
+
+    static Object get(Object target, Class<?> declaring, String name) {
         try {
-            return field(target, name).get(target);
+            return field(declaring, name).get(target);
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
@@ -171,15 +207,15 @@ final class Host {
 
     static void set(Object target, String name, Object value) {
         try {
-            field(target, name).set(target, value);
+            field(target.getClass(), name).set(target, value);
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
     }
 
-    private static Field field(Object target, String name) {
+    private static Field field(Class<?> declaring, String name) {
         try {
-            Field f = target.getClass().getDeclaredField(name);
+            Field f = declaring.getDeclaredField(name);
             f.setAccessible(true);
             return f;
         } catch (NoSuchFieldException e) {
