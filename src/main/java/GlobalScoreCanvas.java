@@ -209,7 +209,7 @@ public final class GlobalScoreCanvas extends Canvas implements Runnable {
      * @param keyCode Key's character code
      */
     public void keyPressed(final int keyCode) {
-        switch (this.getGameAction(keyCode)) {
+        switch (this.getGameAction(keyCode) == 0 ? keyCode : this.getGameAction(keyCode)) {
             case Canvas.UP:
             case Canvas.KEY_NUM2:
                 page--;

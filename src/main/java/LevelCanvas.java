@@ -1831,7 +1831,7 @@ public final class LevelCanvas extends Canvas
 
     public final void keyPressed(int keyCode)
     {
-        switch (getGameAction(keyCode))
+        switch (getGameAction(keyCode) == 0 ? keyCode : getGameAction(keyCode))
         {
             case 1:
             case 50:
@@ -1942,7 +1942,7 @@ public final class LevelCanvas extends Canvas
     {
         if (gameState != 0)
         {
-            switch (getGameAction(keyCode))
+            switch (getGameAction(keyCode) == 0 ? keyCode : getGameAction(keyCode))
             {
                 case 1:
                 case 50:

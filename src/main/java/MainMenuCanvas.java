@@ -246,7 +246,7 @@ public final class MainMenuCanvas extends Canvas {
     }
 
     public final void keyPressed(int keyCode) {
-        switch (getGameAction(keyCode)) {
+        switch (getGameAction(keyCode) == 0 ? keyCode : getGameAction(keyCode)) {
             case 1:
             case 50:
                 if (this.state == 6) {
