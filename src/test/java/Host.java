@@ -6,6 +6,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.DisplayAccess;
@@ -85,11 +86,16 @@ final class Host {
         waitFor("play", () -> !midlet.gameCanvas.paused);
     }
 
-    /** The 360x640 screen as the host last drew it, one RGB value a pixel. */
+    /** The 360x640 screen as the host last drew it, one RGB value a pixel, read between two frames. */
     static int[] screen() {
         EmulatorContext context = (EmulatorContext) get(MIDletBridge.getMicroEmulator(), Common.class, "emulatorContext");
         int[] pixels = new int[360 * 640];
-        context.getDisplayComponent().getDisplayImage().getRGB(pixels, 0, 360, 0, 0, 360, 640);
+        CountDownLatch read = new CountDownLatch(1);
+        display.getDisplay().callSerially(() -> {
+            context.getDisplayComponent().getDisplayImage().getRGB(pixels, 0, 360, 0, 0, 360, 640);
+            read.countDown();
+        });
+        waitFor("the screen", () -> read.getCount() == 0);
         return pixels;
     }
 
