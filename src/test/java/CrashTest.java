@@ -7,7 +7,7 @@ public class CrashTest {
 
     @Test
     public void fuelOrHealthGoneCostsALifeAndRestartsTheLevelUntilNoLivesAreLeft() {
-        Gmidlet midlet = Host.play('#');
+        Gmidlet midlet = Host.play();
         LevelCanvas level = midlet.gameCanvas;
 
         Host.whilePaused(midlet, () -> Host.set(level, "fuel", 0));

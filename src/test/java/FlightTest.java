@@ -15,7 +15,7 @@ public class FlightTest {
 
     @Test
     public void thrustBurnsFuelWhileHeldGravityPullsDownHardHitsCostHealthAndThePanelShowsIt() throws Exception {
-        Gmidlet midlet = Host.play('#');
+        Gmidlet midlet = Host.play();
         LevelCanvas level = midlet.gameCanvas;
         int full = fuel(level);
         Host.hold(Host.UP);

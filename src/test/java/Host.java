@@ -19,7 +19,7 @@ import static org.junit.Assert.fail;
 
 /** Starts the real Gmidlet in MicroEmulator, headless, and drives it as a user would. One MIDlet a JVM. */
 final class Host {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6;
 
     private static DisplayAccess display;
 
@@ -70,8 +70,8 @@ final class Host {
     }
 
     /** From the start of the MIDlet to a level in play, after its intro. */
-    static Gmidlet play(int soundKey) {
-        Gmidlet midlet = startToMenu(soundKey);
+    static Gmidlet play() {
+        Gmidlet midlet = startToMenu();
         startLevel(midlet);
         waitFor("play to begin", () -> midlet.gameCanvas.gameState == 1);
         return midlet;

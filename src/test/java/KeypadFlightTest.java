@@ -22,7 +22,7 @@ public class KeypadFlightTest {
 
     @Test
     public void holdingTheKeypadsUpLeftAndRightThrustsAndBurnsFuel() throws Exception {
-        Gmidlet midlet = Host.play('#');
+        Gmidlet midlet = Host.play();
         LevelCanvas level = midlet.gameCanvas;
         thrust(level, Host.KEY_UP, "jumpAccel");
         thrust(level, Host.KEY_LEFT, "accelLeft");

@@ -15,7 +15,7 @@ public class PauseTest {
 
     @Test
     public void poundPausesAndStarOpensThePauseMenuWithContinueNewGameMainMenuAndExit() throws Exception {
-        Gmidlet midlet = Host.play('#');
+        Gmidlet midlet = Host.play();
         LevelCanvas level = midlet.gameCanvas;
         MainMenuCanvas menu = midlet.menuCanvas;
 
