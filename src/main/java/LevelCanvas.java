@@ -1270,6 +1270,7 @@ public final class LevelCanvas extends Canvas
                     if (lives <= 0)
                     {
                         gameState = 3;
+                        midlet.menuCanvas.menuItems[0] = "Start Game";
                         break;
                     }
                     if ((fuel > 0) && (health <= 0))

@@ -6,9 +6,18 @@ import static org.junit.Assert.assertTrue;
 public class CrashTest {
 
     @Test
-    public void fuelOrHealthGoneCostsALifeAndRestartsTheLevelUntilNoLivesAreLeft() {
+    public void fuelOrHealthGoneCostsALifeAndRestartsTheLevelUntilNoLivesAreLeftThenTheMenuStartsANewGame() {
         Gmidlet midlet = Host.play();
         LevelCanvas level = midlet.gameCanvas;
+        MainMenuCanvas menu = midlet.menuCanvas;
+
+        Host.press('*');
+        Host.waitFor("the pause menu", () -> menu.state == 601);
+        Host.select(menu, "menuIndex", 2);
+        Host.press(Host.FIRE);
+        Host.waitFor("Continue on the main menu", () -> menu.state == 6 && "Continue".equals(menu.menuItems[0]));
+        Host.press(Host.FIRE);
+        Host.waitFor("the game resumed", () -> midlet.display.getCurrent() == level && midlet.state == 1);
 
         Host.whilePaused(midlet, () -> Host.set(level, "fuel", 0));
         Host.waitFor("out of fuel", () -> level.gameState == 2);
@@ -30,9 +39,13 @@ public class CrashTest {
         assertEquals(0, level.lives);
         Host.select(level, "menuIndex", 1);
         Host.press(Host.FIRE);
-        Host.waitFor("the main menu", () -> midlet.display.getCurrent() == midlet.menuCanvas && midlet.menuCanvas.state == 6);
+        Host.waitFor("the main menu", () -> midlet.display.getCurrent() == menu && menu.state == 6);
         assertEquals(0, level.gameState);
         assertEquals(42, midlet.scoreForm.topScores[0]);
         assertTrue(midlet.state == 0);
+        assertEquals("Start Game", menu.menuItems[0]);
+        Host.select(menu, "menuIndex", 0);
+        Host.press(Host.FIRE);
+        Host.waitFor("the story of a new game", () -> menu.state == 60);
     }
 }
