@@ -68,9 +68,8 @@ public final class GlobalScoreCanvas extends Canvas implements Runnable {
         this.screenHeight = midlet.screenHeight;
         this.screenWidth = midlet.screenWidth;
 
-        // Create new thread for global highscore connection and start the thread.
+        // Create new thread for global highscore connection; showNotify starts it.
         this.thread = new Thread(this);
-        this.thread.start();
 
         for (int i = 0; i < cImage.length; i++) {
             try {
@@ -156,7 +155,7 @@ public final class GlobalScoreCanvas extends Canvas implements Runnable {
     }
 
     protected void showNotify() {
-
+        this.thread.start();
     }
 
     protected void hideNotify() {

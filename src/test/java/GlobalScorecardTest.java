@@ -56,7 +56,7 @@ public class GlobalScorecardTest {
     @Test
     public void noServerReachableBringsTheNoteBackAndRepaintsIt() throws Exception {
         String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(Host.deadServerPort()));
+        System.setProperty("http.proxyPort", String.valueOf(Host.freePort()));
         try {
             GlobalScoreCanvas before = midlet.resultCanvas;
             openNote(0);

@@ -123,23 +123,6 @@ final class Host {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
-    /** A port where no score server answers: it takes each call and hangs up a moment later, as a dead network does. */
-    static int deadServerPort() throws IOException {
-        ServerSocket socket = new ServerSocket(0);
-        Thread hangUp = new Thread(() -> {
-            while (true) {
-                try (Socket call = socket.accept()) {
-                    Thread.sleep(300);
-                } catch (IOException | InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        hangUp.setDaemon(true);
-        hangUp.start();
-        return socket.getLocalPort();
-    }
-
     static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();

@@ -77,7 +77,7 @@ public class SubmitScoreTest {
     @Test
     public void okWithTheServerUnreachableStillReturns() throws Exception {
         String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(Host.deadServerPort()));
+        System.setProperty("http.proxyPort", String.valueOf(Host.freePort()));
         try {
             ScoreForm form = openForm(77);
             fill(form, "Bo", "bo@example.com");
