@@ -2139,6 +2139,7 @@ public final class LevelCanvas extends Canvas
 
     public final void hideNotify()
     {
+        pointerDown = false;
         if (!paused)
         {
             resumeFlag = 1;

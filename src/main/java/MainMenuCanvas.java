@@ -619,6 +619,9 @@ public final class MainMenuCanvas extends Canvas {
     }
 
     public final void pointerReleased(int x, int y) {
+        if (!this.pointerHeld) {
+            return;
+        }
         this.pointerHeld = false;
         keyPressed(this.pressedKeyCode);
         keyReleased(this.pressedKeyCode);

@@ -172,8 +172,14 @@ final class Host {
         display.pointerReleased(KEY_X[key] + KEY_W[key] / 2, KEY_Y[key] + 35);
     }
 
+    /** A finger's tap: touch, a short hold, release. */
     static void tap(int key) {
         touch(key);
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         untouch(key);
     }
 

@@ -1,6 +1,7 @@
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class KeypadFlightTest {
 
@@ -21,11 +22,34 @@ public class KeypadFlightTest {
     }
 
     @Test
-    public void holdingTheKeypadsUpLeftAndRightThrustsAndBurnsFuel() throws Exception {
-        Gmidlet midlet = Host.play();
+    public void holdingTheKeypadsUpLeftAndRightThrustsAndBurnsFuelStarPausesAndMenuAfterAGameOverStaysInTheMenu() throws Exception {
+        Gmidlet midlet = Host.startToMenu();
         LevelCanvas level = midlet.gameCanvas;
+        MainMenuCanvas menu = midlet.menuCanvas;
+        Host.tap(Host.KEY_FIRE);
+        Host.waitFor("the story", () -> menu.state == 60);
+        Host.tap(Host.KEY_FIRE);
+        Host.waitFor("the level text", () -> menu.state == 660);
+        Host.tap(Host.KEY_FIRE);
+        Host.waitFor("play to begin", () -> midlet.display.getCurrent() == level && level.gameState == 1);
         thrust(level, Host.KEY_UP, "jumpAccel");
         thrust(level, Host.KEY_LEFT, "accelLeft");
         thrust(level, Host.KEY_RIGHT, "accelRight");
+
+        Host.tap(Host.KEY_STAR);
+        Host.waitFor("the pause menu", () -> midlet.display.getCurrent() == menu && menu.state == 601 && midlet.state == 0);
+        Thread.sleep(300);
+        assertTrue("the pause menu stays", midlet.display.getCurrent() == menu && menu.state == 601 && midlet.state == 0);
+        Host.tap(Host.KEY_FIRE);
+        Host.waitFor("play again", () -> midlet.display.getCurrent() == level && midlet.state == 1);
+        thrust(level, Host.KEY_UP, "jumpAccel");
+
+        Host.gameOver(midlet, 0);
+        Host.tap(Host.KEY_DOWN);
+        Host.waitFor("Menu selected", () -> get(level, "menuIndex") == 1);
+        Host.tap(Host.KEY_FIRE);
+        Host.waitFor("the main menu", () -> midlet.display.getCurrent() == menu && menu.state == 6);
+        Thread.sleep(300);
+        assertEquals("the main menu stays", 6, menu.state);
     }
 }
