@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -26,13 +27,16 @@ public final class BitmapFont {
             catch (IOException ioe) {
                 ioe.printStackTrace();
             }
-            final byte[] buf = new byte[size];
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream(size);
             try {
-                in.read(buf);
+                for (int b; (b = in.read()) != -1; )
+                    bytes.write(b);
             }
             catch (IOException ioe) {
                 ioe.printStackTrace();
             }
+            final byte[] buf = bytes.toByteArray();
+            size = buf.length;
             if (in != null) {
                 try {
                     in.close();
@@ -148,8 +152,6 @@ public final class BitmapFont {
                             g.drawImage(image, newX + x - glyphs[chr][0],
                                     newY - glyphs[chr][1] + glyphs[chr][4], Graphics.LEFT | Graphics.TOP);
                             x += glyphs[chr][2] + spacing;
-
-                            g.drawString(chr+"",0,0,Graphics.LEFT | Graphics.TOP );
                 }
                         catch (NullPointerException npe){
                             // no glyph for this character
@@ -178,13 +180,21 @@ public final class BitmapFont {
         for (int i = 0; i < str.length(); ++i)
         {
             try{
-                if ((str.charAt(i) & 0x7FFFFFFF) > 0x7F) {
-                    return size;
+                int chr = str.charAt(i) & 0x7FFFFFFF;
+                if (chr > 0xFF) {
+                    if (chr == 0x2019)
+                        chr = '\'';
+                    else if (chr == 0x2013)
+                        chr = '-';
+                    else if (chr == 0x201C || chr == 0x201D)
+                        chr = '\"';
+                    else
+                        continue;
                 }
-                if (str.charAt(i)==' ')
-                    width += 3+spacing;
+                if (chr==' ')
+                    width += 5+glyphs[chr][2]+spacing;
                 else
-                width += glyphs[str.charAt(i) & 0x7FFFFFFF][2] + spacing;
+                width += glyphs[chr][2] + spacing;
             }
             catch(NullPointerException npe){
                 // no glyph for this character

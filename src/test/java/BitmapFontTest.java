@@ -1,16 +1,23 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class BitmapFontTest {
+    private static Gmidlet midlet;
+
+    @BeforeClass
+    public static void start() {
+        midlet = Host.startToMenu();
+    }
 
     @Test
     public void menuTextsAreDrawnCentredOnTheirButtons() {
-        Gmidlet midlet = Host.startToMenu();
         Image screen = Image.createImage(360, 640);
         Graphics g = screen.getGraphics();
         midlet.menuCanvas.paint(g);
@@ -37,5 +44,25 @@ public class BitmapFontTest {
             assertEquals(text + " centred across", 180, (left + right) / 2, 4);
             assertEquals(text + " centred down", centreY, (top + bottom) / 2, 4);
         }
+    }
+
+    @Test
+    public void aTypographicQuoteIsDrawnAndCentredAsItsAsciiQuoteAndNoOtherTextIsDrawn() {
+        assertArrayEquals(drawn("Bertha's beer", Graphics.HCENTER), drawn("Bertha\u2019s beer", Graphics.HCENTER));
+        int[] pixels = drawn("Bertha", Graphics.LEFT);
+        for (int i = 0; i < pixels.length; i++) {
+            assertTrue("only glyphs at " + i % 120 + "," + i / 120, (pixels[i] & 0xFFFFFF) != 0xFF0000);
+        }
+    }
+
+    /** The text in font14Alt on white, at the top of a 120x20 image, anchored at x 60 or 0, with the colour set to red. */
+    private static int[] drawn(String text, int anchor) {
+        Image image = Image.createImage(120, 20);
+        Graphics g = image.getGraphics();
+        g.setColor(0xFF0000);
+        midlet.font14Alt.draw(g, text, anchor == Graphics.HCENTER ? 60 : 0, 0, anchor | Graphics.TOP);
+        int[] pixels = new int[120 * 20];
+        image.getRGB(pixels, 0, 120, 0, 0, 120, 20);
+        return pixels;
     }
 }
