@@ -68,7 +68,7 @@ public final class GlobalScoreCanvas extends Canvas implements Runnable {
         this.screenHeight = midlet.screenHeight;
         this.screenWidth = midlet.screenWidth;
 
-        // Create new thread for global highscore connection; showNotify starts it.
+        // Create new thread for global highscore connection; the first showNotify starts it.
         this.thread = new Thread(this);
 
         for (int i = 0; i < cImage.length; i++) {
@@ -126,6 +126,7 @@ public final class GlobalScoreCanvas extends Canvas implements Runnable {
             while ((c = inputStream.read()) != -1) {
                 responseText += String.valueOf((char) c);
             }
+            inputStream.close();
             System.out.println(1111);
             parseEntries();
             System.out.println(222);
@@ -155,7 +156,10 @@ public final class GlobalScoreCanvas extends Canvas implements Runnable {
     }
 
     protected void showNotify() {
-        this.thread.start();
+        if (this.thread != null) {
+            this.thread.start();
+            this.thread = null;
+        }
     }
 
     protected void hideNotify() {
@@ -189,8 +193,10 @@ public final class GlobalScoreCanvas extends Canvas implements Runnable {
             }
             graphics.fillRect(screenWidth / 10, 170 + ((i - 1) * 20) + 35, screenWidth * 8 / 10, 20);
 
-            midlet.font14.draw(graphics, "" + entries[i + page * 5], screenWidth / 2, 170 + ((i - 1) * 20) + 35 + 10 - 2,
-                    textAnchor);
+            if (entries != null && i + page * 5 < entries.length) {
+                midlet.font14.draw(graphics, "" + entries[i + page * 5], screenWidth / 2, 170 + ((i - 1) * 20) + 35 + 10 - 2,
+                        textAnchor);
+            }
         }
 
         // Draw directional arrows.
@@ -403,6 +409,9 @@ public final class GlobalScoreCanvas extends Canvas implements Runnable {
         }
     }
     public void pointerReleased(int x1, int y1) {
+        if (!isPressed) {
+            return;
+        }
         isPressed = false;
         this.keyPressed(key);
         keyReleased(key);

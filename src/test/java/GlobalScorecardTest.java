@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -36,6 +39,10 @@ public class GlobalScorecardTest {
         assertEquals("5. Player3 300", entries[4]);
         assertEquals("7. Player1 100", entries[6]);
         assertEquals("10. -", entries[9]);
+        midlet.display.setCurrent(new Form("A call"));
+        Host.waitFor("the call", () -> midlet.display.getCurrent() instanceof Form);
+        midlet.display.setCurrent(midlet.resultCanvas);
+        Host.waitFor("the list again after the call", () -> midlet.display.getCurrent() == midlet.resultCanvas);
 
         Host.press(Host.DOWN);
         Host.waitFor("ranks 6-10", () -> (Integer) Host.get(midlet.resultCanvas, "page") == 1);
@@ -43,6 +50,25 @@ public class GlobalScorecardTest {
         Host.waitFor("ranks 1-5", () -> (Integer) Host.get(midlet.resultCanvas, "page") == 0);
         Host.press(Host.FIRE);
         Host.waitFor("the main menu", () -> midlet.display.getCurrent() == midlet.menuCanvas && midlet.menuCanvas.state == 6 && midlet.state == 0);
+    }
+
+    @Test
+    public void theListIsDrawnWithItsBackButtonBeforeItArrivesAndOnTheSecondPageOfAShortList() {
+        GlobalScoreCanvas card = new GlobalScoreCanvas(midlet);
+        Image screen = Image.createImage(360, 640);
+        card.paint(screen.getGraphics());
+        assertEquals("Back", rgb(midlet.menuCanvas.buttonSelected, 10, 5), rgb(screen, 100, 345));
+        Host.set(card, "entries", new String[]{"1. Ann 70", "2. Bo 60", "3. Cy 50", "4. Di 40", "5. Ed 30", "6. Flo 20", "7. Gus 10"});
+        Host.set(card, "page", 1);
+        screen = Image.createImage(360, 640);
+        card.paint(screen.getGraphics());
+        assertEquals("Back", rgb(midlet.menuCanvas.buttonSelected, 10, 5), rgb(screen, 100, 345));
+    }
+
+    private static int rgb(Image image, int x, int y) {
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0];
     }
 
     @Test
