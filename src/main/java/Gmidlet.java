@@ -48,11 +48,13 @@ public class Gmidlet extends MIDlet {
   }
 
   protected void pauseApp() {
+    repaintTask.cancel();
   }
 
   protected void startApp() {
     menuCanvas.setFullScreenMode(true);
     gameCanvas.setFullScreenMode(true);
+    repaintTask = new RepaintTask(this);
     timer.schedule(repaintTask, 0, 100);
     display.setCurrent(menuCanvas);
   }

@@ -1,6 +1,8 @@
 import javax.microedition.media.Player;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +10,13 @@ import static org.junit.Assert.assertTrue;
 public class StartTest {
 
     @Test
-    public void loadingBarThenSoundYesThenIntroThenMenu() {
+    public void loadingBarGoesOnAfterAPauseThenSoundYesThenIntroThenMenu() throws Exception {
         Gmidlet midlet = Host.start();
         MainMenuCanvas menu = midlet.menuCanvas;
         Host.waitFor("the loading bar to grow", () -> menu.state == 1 && (Integer) Host.get(menu, "loadProgress") > 0);
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(midlet);
+        phone.pauseApp();
+        phone.startApp();
         Host.waitFor("sound prompt", () -> menu.state == 3);
 
         Host.press(Host.SOFT_LEFT);
