@@ -732,7 +732,7 @@ public final class LevelCanvas extends Canvas
 
     final void resetLevel()
     {
-        for (int i = 0; i < rowCount[levelIndex].length; i++)
+        for (int i = 0; i < sideWallIndex[levelIndex].length; i++)
         {
             sideWallIndex[levelIndex][i] = -1;
             floorIndex[levelIndex][i] = -1;
@@ -1061,8 +1061,8 @@ public final class LevelCanvas extends Canvas
                         }
                         for (int i = 0; i < barrelX.length; i++)
                         {
-                            boolean hitNow = overlaps(girlX, girlY, girlFrontFrames[0].getWidth(), girlFrontFrames[0].getHeight(), barrelX[i], barrelY[i], barrelImage.getWidth(), barrelImage.getWidth());
-                            boolean hitNext = overlaps(girlX, girlY + verticalSpeed, girlFrontFrames[0].getWidth(), girlFrontFrames[0].getHeight(), barrelX[i], barrelY[i], barrelImage.getWidth(), barrelImage.getWidth());
+                            boolean hitNow = overlaps(girlX, girlY, girlFrontFrames[0].getWidth(), girlFrontFrames[0].getHeight(), barrelX[i], barrelY[i], barrelImage.getWidth(), barrelImage.getHeight());
+                            boolean hitNext = overlaps(girlX, girlY + verticalSpeed, girlFrontFrames[0].getWidth(), girlFrontFrames[0].getHeight(), barrelX[i], barrelY[i], barrelImage.getWidth(), barrelImage.getHeight());
                             if (((hitNow) || (!hitNext)) && (!hitNow) || (girlY + girlFrontFrames[0].getHeight() > barrelY[i]))
                             {
                                 hitNow = overlaps(girlX, girlY, girlRightFrames[0].getWidth(), girlRightFrames[0].getHeight(), barrelX[i], barrelY[i], barrelImage.getWidth(), barrelImage.getHeight());
@@ -1138,7 +1138,7 @@ public final class LevelCanvas extends Canvas
                         {
                             for (int i = 0; i < barrelX.length; i++)
                             {
-                                if ((girlY == barrelY[i] - girlFrontFrames[0].getHeight()) && (girlX + girlFrontFrames[0].getWidth() / 2 >= barrelX[i]) && (girlX + girlFrontFrames[0].getWidth() / 2 <= barrelX[i] + platformImage.getWidth()) && (verticalSpeed == 0))
+                                if ((girlY == barrelY[i] - girlFrontFrames[0].getHeight()) && (girlX + girlFrontFrames[0].getWidth() / 2 >= barrelX[i]) && (girlX + girlFrontFrames[0].getWidth() / 2 <= barrelX[i] + barrelImage.getWidth()) && (verticalSpeed == 0))
                                 {
                                     onGround = 0;
                                     break;
@@ -1211,7 +1211,7 @@ public final class LevelCanvas extends Canvas
                                 {
                                     player.stop();
                                 }
-                                catch (MediaException e)
+                                catch (Exception e)
                                 {
                                     e.printStackTrace();
                                 }
@@ -1279,7 +1279,7 @@ public final class LevelCanvas extends Canvas
                         gameState = 2;
                         break;
                     }
-                    if ((health <= 0) || (fuel > 0))
+                    if ((health <= 0) && (fuel > 0))
                     {
                         break;
                     }

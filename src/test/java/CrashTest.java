@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 public class CrashTest {
 
     @Test
-    public void fuelOrHealthGoneCostsALifeAndRestartsTheLevelUntilNoLivesAreLeftThenTheMenuStartsANewGame() {
+    public void fuelOrHealthOrBothGoneCostsALifeAndRestartsTheLevelUntilNoLivesAreLeftThenTheMenuStartsANewGame() {
         Gmidlet midlet = Host.play();
         LevelCanvas level = midlet.gameCanvas;
         MainMenuCanvas menu = midlet.menuCanvas;
@@ -32,6 +32,16 @@ public class CrashTest {
         assertEquals("Fly again!", Host.get(level, "currentMessage"));
         Host.press(Host.FIRE);
         Host.waitFor("the level again", () -> level.gameState == 1 && (Integer) Host.get(level, "health") == 100);
+
+        level.lives = 2;
+        Host.whilePaused(midlet, () -> {
+            Host.set(level, "fuel", 0);
+            Host.set(level, "health", 0);
+        });
+        Host.waitFor("both gone at once", () -> level.gameState == 2);
+        assertEquals("one life for both", 1, level.lives);
+        Host.press(Host.FIRE);
+        Host.waitFor("the level again", () -> level.gameState == 1 && (Integer) Host.get(level, "fuel") == 300);
 
         level.totalScore = 42;
         Host.whilePaused(midlet, () -> Host.set(level, "fuel", 0));

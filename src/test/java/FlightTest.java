@@ -43,6 +43,17 @@ public class FlightTest {
         assertEquals("health bar", health, count(screen, 36, 0, 360, 0x4CAF50));
         assertEquals("three lives", 60, count(screen, 15, 290, 360, 0xF44336));
         assertTrue("the clock runs", level.seconds + level.minutes * 60 > 0);
+
+        int[] platformX = (int[]) Host.get(level, "platformX");
+        int[] platformY = (int[]) Host.get(level, "platformY");
+        int x = platformX[0] + 24;
+        Host.whilePaused(midlet, () -> {
+            Host.set(level, "girlX", x);
+            Host.set(level, "girlY", platformY[0] - 33);
+        });
+        int frame = midlet.repaintTask.frame;
+        Host.waitFor("frames", () -> midlet.repaintTask.frame > frame + 3);
+        assertEquals("in the middle of the first row nothing pushes her sideways", x, Host.get(level, "girlX"));
     }
 
     private static int count(int[] screen, int y, int fromX, int toX, int rgb) {
