@@ -341,7 +341,7 @@ public final class MainMenuCanvas extends Canvas {
                                 try {
                                     this.player.start();
                                     break;
-                                } catch (MediaException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                     break;
                                 }
@@ -350,7 +350,7 @@ public final class MainMenuCanvas extends Canvas {
                             try {
                                 this.player.stop();
                                 break;
-                            } catch (MediaException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                                 break;
                             }
@@ -424,7 +424,7 @@ public final class MainMenuCanvas extends Canvas {
                     if (this.state == 3) {
                         try {
                             this.player.start();
-                        } catch (MediaException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                         this.menuItems[2] = "Sound On";
@@ -469,7 +469,7 @@ public final class MainMenuCanvas extends Canvas {
             if (end == -1 && lineWidth >= width2) {
                 if (index < srcLength - 1 && src.charAt(index + 1) != ' ' && src.charAt(index + 1) != '\n' && lastWhitespace > -1) {
                     end = lastWhitespace + 1;
-                    index = end;
+                    index = end - 1;
                 } else {
                     end = index + 1;
                 }
@@ -501,7 +501,7 @@ public final class MainMenuCanvas extends Canvas {
         }
         String[] tmp = new String[lines.size()];
         lines.copyInto(tmp);
-        this.pageCount = (tmp.length / (numLines + 1)) + 1;
+        this.pageCount = ((tmp.length - 1) / numLines) + 1;
         for (int j = 0; j < numLines; j++) {
             if (j + (this.pageIndex * numLines) < tmp.length) {
                 String str = tmp[j + (this.pageIndex * numLines)];
@@ -642,7 +642,7 @@ public final class MainMenuCanvas extends Canvas {
         if (this.menuItems[2].equals("Sound On")) {
             try {
                 this.player.start();
-            } catch (MediaException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -651,7 +651,7 @@ public final class MainMenuCanvas extends Canvas {
     public final void hideNotify() {
         try {
             this.player.stop();
-        } catch (MediaException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
