@@ -98,8 +98,8 @@ public final class ScoreForm extends Form implements Runnable, CommandListener {
                 topScores[3] = Integer.parseInt(savedData.substring(savedData.indexOf("%") + 1, savedData.indexOf("^")));
                 topScores[4] = Integer.parseInt(savedData.substring(savedData.indexOf("^") + 1, savedData.indexOf("&")));
                 
-                playerName = savedData.substring(savedData.indexOf("&")+1, savedData.indexOf("*"));
-                playerEmail = savedData.substring(savedData.indexOf("*")+1, savedData.indexOf(")"));
+                playerName = savedData.substring(savedData.indexOf("&")+1, savedData.lastIndexOf('*'));
+                playerEmail = savedData.substring(savedData.lastIndexOf('*')+1, savedData.lastIndexOf(')'));
             }
 
             System.out.println(savedData);
@@ -127,34 +127,11 @@ public final class ScoreForm extends Form implements Runnable, CommandListener {
         if (c == okCommand) {
             playerName = nameField.getString().trim();
             playerEmail = emailField.getString().trim();
-            saveScores();
             
             if (!playerName.equals("") && playerName != null && !playerEmail.equals("") && playerEmail != null) {
-                try {               
-                    connection = (HttpConnection) Connector.open("http://www.scores.example/backend/scoresubmission.asp?game=" + midlet.gameName + "&name=" + urlEncode(playerName.trim()) + "&score=" + midlet.gameCanvas.totalScore + "&series=N240_320");
-                    connection.getResponseCode();
-                    
-                } catch (Exception ex) {
-                    ex.printStackTrace();     
-                    this.append("Connection Failed\n");
-                } finally {
-
-                    try {
-                        if (connection != null) {
-                            connection.close();
-                            connection = null;
-                        }
-                        
-                        if (submitThread != null) {
-                            submitThread = null;
-                        }
-                        
-                        midlet.menuCanvas.state = 6;
-                        midlet.state = 0;
-                        midlet.display.setCurrent(midlet.menuCanvas);
-                    } catch (Exception ex) {
-                    }
-                }
+                saveScores();
+                submitThread = new Thread(this);
+                submitThread.start();
                 midlet.menuCanvas.state = 6;
                 midlet.state = 0;
                 midlet.gameCanvas.gameState = 0;
@@ -206,7 +183,29 @@ public final class ScoreForm extends Form implements Runnable, CommandListener {
         return sb.toString();
     }
 
+    // Submits the score away from the event thread
     public void run() {
+        try {               
+            connection = (HttpConnection) Connector.open("http://www.scores.example/backend/scoresubmission.asp?game=" + midlet.gameName + "&name=" + urlEncode(playerName.trim()) + "&score=" + midlet.gameCanvas.totalScore + "&series=N240_320");
+            connection.getResponseCode();
+            
+        } catch (Exception ex) {
+            ex.printStackTrace();     
+            this.append("Connection Failed\n");
+        } finally {
+
+            try {
+                if (connection != null) {
+                    connection.close();
+                    connection = null;
+                }
+                
+                if (submitThread != null) {
+                    submitThread = null;
+                }
+            } catch (Exception ex) {
+            }
+        }
     }
 
     final void saveScores() {

@@ -1,3 +1,6 @@
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
@@ -56,8 +59,9 @@ public class SubmitScoreTest {
         command(form, "okCommand");
         waitForMenu();
         assertEquals("the next Start Game begins a level", 0, midlet.gameCanvas.gameState);
+        waitForSubmission(form);
         assertTrue(Host.fetch(HIGH_SCORES).contains(". Ann Lee 345~~"));
-        assertTrue(contains(midlet.scoreForm.topScores, 345));
+        assertEquals("kept once", 1, count(midlet.scoreForm.topScores, 345));
 
         ScoreForm next = new ScoreForm(midlet);
         assertEquals("Ann Lee", ((TextField) Host.get(next, "nameField")).getString());
@@ -83,6 +87,7 @@ public class SubmitScoreTest {
             fill(form, "Bo", "bo@example.com");
             command(form, "okCommand");
             waitForMenu();
+            waitForSubmission(form);
             assertTrue(contains(midlet.scoreForm.topScores, 77));
         } finally {
             System.setProperty("http.proxyPort", port);
@@ -90,12 +95,43 @@ public class SubmitScoreTest {
         assertFalse(Host.fetch(HIGH_SCORES).contains(" 77~~"));
     }
 
+    @Test
+    public void okReturnsWhileTheServerIsSlowAndANameWithTheRecordsMarksIsReadBackWhole() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket slow = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+            ScoreForm form = openForm(66);
+            fill(form, "Jo (*Jojo*)", "jo@example.com");
+            new Thread(() -> command(form, "okCommand")).start();
+            waitForMenu();
+            try (Socket request = slow.accept()) {
+                request.getInputStream().read(new byte[4096]);
+                request.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+            }
+            waitForSubmission(form);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        ScoreForm next = new ScoreForm(midlet);
+        assertEquals("Jo (*Jojo*)", ((TextField) Host.get(next, "nameField")).getString());
+        assertEquals("jo@example.com", ((TextField) Host.get(next, "emailField")).getString());
+    }
+
+    private static void waitForSubmission(ScoreForm form) {
+        Host.waitFor("the submission to end", () -> Host.get(form, "submitThread") == null);
+    }
+
     private static boolean contains(int[] scores, int score) {
+        return count(scores, score) > 0;
+    }
+
+    private static int count(int[] scores, int score) {
+        int n = 0;
         for (int s : scores) {
             if (s == score) {
-                return true;
+                n++;
             }
         }
-        return false;
+        return n;
     }
 }
