@@ -1,10 +1,8 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -120,7 +118,7 @@ public final class GlobalScoreCanvas extends Canvas implements Runnable {
             responseText = "";
             connection = (HttpConnection) Connector.open("http://www.gamescores.example/backend/globalhighscore1.asp?game="
                     + midlet.gameName + "&series=N240_320");
-            InputStream inputStream = ((InputConnection) connection).openInputStream();
+            InputStream inputStream = connection.openInputStream();
 
             int c;
             while ((c = inputStream.read()) != -1) {
@@ -145,7 +143,7 @@ public final class GlobalScoreCanvas extends Canvas implements Runnable {
         } finally {
             if (connection != null) {
                 try {
-                    ((Connection) connection).close();
+                    connection.close();
                 } catch (Exception e) {
                     // Do nothing.
                 }

@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Random;
 import java.util.Timer;
 
 import javax.microedition.lcdui.Display;
@@ -25,8 +24,6 @@ public class Gmidlet extends MIDlet {
   String gameName = "BuxomBertha";
 
   public Gmidlet() {
-    Random r = new Random();
-
     gameCanvas = new LevelCanvas(this);
     menuCanvas = new MainMenuCanvas(this);
     timer = new Timer();

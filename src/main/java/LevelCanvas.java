@@ -2129,7 +2129,6 @@ public final class LevelCanvas extends Canvas
 
     public final void showNotify()
     {
-        boolean isOn = midlet.menuCanvas.menuItems[2].equals("Sound On");
         if (resumeFlag == 1)
         {
             paused = false;

@@ -447,8 +447,6 @@ public final class MainMenuCanvas extends Canvas {
 
     // Breaks the text into lines no wider than the given width and draws the current page of numLines lines
     final void drawWrappedText(Graphics g, String src, int y, int lineHeight, int numLines, int width, BitmapFont font) {
-        int width2 = width;
-        BitmapFont aFont = font;
         int srcLength = src.length();
         int lineWidth = 0;
         int index = -1;
@@ -461,12 +459,12 @@ public final class MainMenuCanvas extends Canvas {
             if ((c = src.charAt(index)) == '\n') {
                 end = index + 1;
             } else {
-                lineWidth += aFont.charWidth(c);
+                lineWidth += font.charWidth(c);
                 if (c == ' ') {
                     lastWhitespace = index;
                 }
             }
-            if (end == -1 && lineWidth >= width2) {
+            if (end == -1 && lineWidth >= width) {
                 if (index < srcLength - 1 && src.charAt(index + 1) != ' ' && src.charAt(index + 1) != '\n' && lastWhitespace > -1) {
                     end = lastWhitespace + 1;
                     index = end - 1;
@@ -505,7 +503,7 @@ public final class MainMenuCanvas extends Canvas {
         for (int j = 0; j < numLines; j++) {
             if (j + (this.pageIndex * numLines) < tmp.length) {
                 String str = tmp[j + (this.pageIndex * numLines)];
-                aFont.draw(g, str, this.width / 2, (lineHeight * j) + y, this.anchorCenter);
+                font.draw(g, str, this.width / 2, (lineHeight * j) + y, this.anchorCenter);
             }
         }
         if (this.pageIndex < this.pageCount - 1) {
