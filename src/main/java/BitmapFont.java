@@ -74,17 +74,17 @@ public final class BitmapFont {
 
     public final void draw(Graphics g, String str, int x, int y, int anchor) {
         try {
-            switch (anchor & (0x08 | 0x04 | 0x01)) {
-                case 0x01:
-                case 0x04:
-                case 0x08:
-                    switch (anchor & (0x10 | 0x20 | 0x02)) {
-                        case 0x02:
-                        case 0x10:
-                        case 0x20:
+            switch (anchor & (Graphics.RIGHT | Graphics.LEFT | Graphics.HCENTER)) {
+                case Graphics.HCENTER:
+                case Graphics.LEFT:
+                case Graphics.RIGHT:
+                    switch (anchor & (Graphics.TOP | Graphics.BOTTOM | Graphics.VCENTER)) {
+                        case Graphics.VCENTER:
+                        case Graphics.TOP:
+                        case Graphics.BOTTOM:
                             int width = stringWidth(str);
-                            int newX = x + ((anchor & 0x08) != 0 ? -width : ((anchor & 0x01) != 0 ? -(width >> 1) : 0));
-                            int newY = y + ((anchor & 0x20) != 0 ? -size : ((anchor & 0x02) != 0 ? -(size >> 1) : 0));
+                            int newX = x + ((anchor & Graphics.RIGHT) != 0 ? -width : ((anchor & Graphics.HCENTER) != 0 ? -(width >> 1) : 0));
+                            int newY = y + ((anchor & Graphics.BOTTOM) != 0 ? -size : ((anchor & Graphics.VCENTER) != 0 ? -(size >> 1) : 0));
                             drawGlyphs(g, str, newX, newY, spacing);
                             return;
                     }

@@ -1726,103 +1726,103 @@ public final class LevelCanvas extends Canvas
         {
             if (RectUtil.contains(x, y, buttonX[7], buttonY[7], buttonWidth[7], 70))
             {
-                pressedKey = 48;
+                pressedKey = KEY_NUM0;
                 pointerDown = true;
                 pressedIndex = 7;
             }
             else if (RectUtil.contains(x, y, buttonX[8], buttonY[8], buttonWidth[8], 70))
             {
-                pressedKey = 49;
+                pressedKey = KEY_NUM1;
                 pointerDown = true;
                 pressedIndex = 8;
             }
             else if (RectUtil.contains(x, y, buttonX[9], buttonY[9], buttonWidth[9], 70))
             {
-                pressedKey = 50;
+                pressedKey = KEY_NUM2;
                 pointerDown = true;
                 pressedIndex = 9;
             }
             else if (RectUtil.contains(x, y, buttonX[10], buttonY[10], buttonWidth[10], 70))
             {
-                pressedKey = 51;
+                pressedKey = KEY_NUM3;
                 pointerDown = true;
                 pressedIndex = 10;
             }
             else if (RectUtil.contains(x, y, buttonX[11], buttonY[11], buttonWidth[11], 70))
             {
-                pressedKey = 52;
+                pressedKey = KEY_NUM4;
                 pointerDown = true;
                 pressedIndex = 11;
             }
             else if (RectUtil.contains(x, y, buttonX[12], buttonY[12], buttonWidth[12], 70))
             {
-                pressedKey = 53;
+                pressedKey = KEY_NUM5;
                 pointerDown = true;
                 pressedIndex = 12;
             }
             else if (RectUtil.contains(x, y, buttonX[13], buttonY[13], buttonWidth[13], 70))
             {
-                pressedKey = 54;
+                pressedKey = KEY_NUM6;
                 pointerDown = true;
                 pressedIndex = 13;
             }
             else if (RectUtil.contains(x, y, buttonX[14], buttonY[14], buttonWidth[14], 70))
             {
-                pressedKey = 55;
+                pressedKey = KEY_NUM7;
                 pointerDown = true;
                 pressedIndex = 14;
             }
             else if (RectUtil.contains(x, y, buttonX[15], buttonY[15], buttonWidth[15], 70))
             {
-                pressedKey = 56;
+                pressedKey = KEY_NUM8;
                 pointerDown = true;
                 pressedIndex = 15;
             }
             else if (RectUtil.contains(x, y, buttonX[16], buttonY[16], buttonWidth[16], 70))
             {
-                pressedKey = 57;
+                pressedKey = KEY_NUM9;
                 pointerDown = true;
                 pressedIndex = 16;
             }
             else if (RectUtil.contains(x, y, buttonX[0], buttonY[0], buttonWidth[0], 70))
             {
-                pressedKey = 42;
+                pressedKey = KEY_STAR;
                 pointerDown = true;
                 pressedIndex = 0;
             }
             else if (RectUtil.contains(x, y, buttonX[2], buttonY[2], buttonWidth[2], 70))
             {
-                pressedKey = 35;
+                pressedKey = KEY_POUND;
                 pointerDown = true;
                 pressedIndex = 2;
             }
             else if (RectUtil.contains(x, y, buttonX[3], buttonY[3], buttonWidth[3], 70))
             {
-                pressedKey = 52;
+                pressedKey = KEY_NUM4;
                 pointerDown = true;
                 pressedIndex = 3;
             }
             else if (RectUtil.contains(x, y, buttonX[4], buttonY[4], buttonWidth[4], 70))
             {
-                pressedKey = 50;
+                pressedKey = KEY_NUM2;
                 pointerDown = true;
                 pressedIndex = 4;
             }
             else if (RectUtil.contains(x, y, buttonX[5], buttonY[5], buttonWidth[5], 70))
             {
-                pressedKey = 56;
+                pressedKey = KEY_NUM8;
                 pointerDown = true;
                 pressedIndex = 5;
             }
             else if (RectUtil.contains(x, y, buttonX[6], buttonY[6], buttonWidth[6], 70))
             {
-                pressedKey = 54;
+                pressedKey = KEY_NUM6;
                 pointerDown = true;
                 pressedIndex = 6;
             }
             else if (RectUtil.contains(x, y, buttonX[1], buttonY[1], buttonWidth[1], 70))
             {
-                pressedKey = 53;
+                pressedKey = KEY_NUM5;
                 pointerDown = true;
                 pressedIndex = 1;
             }
@@ -1834,8 +1834,8 @@ public final class LevelCanvas extends Canvas
     {
         switch (getGameAction(keyCode) == 0 ? keyCode : getGameAction(keyCode))
         {
-            case 1:
-            case 50:
+            case UP:
+            case KEY_NUM2:
                 if (gameState == 1)
                 {
                     jumpAccel = accelStep;
@@ -1851,24 +1851,24 @@ public final class LevelCanvas extends Canvas
                 }
                 break;
 
-            case 2:
-            case 52:
+            case LEFT:
+            case KEY_NUM4:
                 if (gameState == 1)
                 {
                     accelLeft = accelStep;
                 }
                 break;
 
-            case 5:
-            case 54:
+            case RIGHT:
+            case KEY_NUM6:
                 if (gameState == 1)
                 {
                     accelRight = -accelStep;
                 }
                 break;
 
-            case 6:
-            case 56:
+            case DOWN:
+            case KEY_NUM8:
                 if (gameState == 3)
                 {
                     menuIndex += 1;
@@ -1879,8 +1879,8 @@ public final class LevelCanvas extends Canvas
                 }
                 break;
 
-            case 8:
-            case 53:
+            case FIRE:
+            case KEY_NUM5:
                 if (gameState == 2)
                 {
                     gameState = 1;
@@ -1945,18 +1945,18 @@ public final class LevelCanvas extends Canvas
         {
             switch (getGameAction(keyCode) == 0 ? keyCode : getGameAction(keyCode))
             {
-                case 1:
-                case 50:
+                case UP:
+                case KEY_NUM2:
                     jumpAccel = 0;
                     break;
 
-                case 2:
-                case 52:
+                case LEFT:
+                case KEY_NUM4:
                     accelLeft = 0;
                     break;
 
-                case 5:
-                case 54:
+                case RIGHT:
+                case KEY_NUM6:
                     accelRight = 0;
                     break;
             }

@@ -29,10 +29,10 @@ public final class MainMenuCanvas extends Canvas {
     private int pageIndex = 0;
     private int pageCount;
     private int optionIndex;
-    private int anchorCenter = 3;
-    private int anchorTopLeft = 20;
-    private int anchorTopRight = 24;
-    private int anchorLeft = 6;
+    private int anchorCenter = Graphics.HCENTER | Graphics.VCENTER;
+    private int anchorTopLeft = Graphics.TOP | Graphics.LEFT;
+    private int anchorTopRight = Graphics.TOP | Graphics.RIGHT;
+    private int anchorLeft = Graphics.LEFT | Graphics.VCENTER;
     String[] menuItems = new String[]{"Start Game", "Instructions", "Sound Off", "Top Score", "Global Scorecard", "About Blowfish Studio", "Exit"};
     private String[] pauseMenuItems = new String[]{" Continue", "New Game", " Main Menu", " Exit"};
     private String objectiveText = "The objective of the game is to ensure Bertha delivers beer to her thirsty clients on time and without incident.";
@@ -247,8 +247,8 @@ public final class MainMenuCanvas extends Canvas {
 
     public final void keyPressed(int keyCode) {
         switch (getGameAction(keyCode) == 0 ? keyCode : getGameAction(keyCode)) {
-            case 1:
-            case 50:
+            case UP:
+            case KEY_NUM2:
                 if (this.state == 6) {
                     this.menuIndex--;
                     if (this.menuIndex == -1) {
@@ -277,8 +277,8 @@ public final class MainMenuCanvas extends Canvas {
                     break;
                 }
                 break;
-            case 6:
-            case 56:
+            case DOWN:
+            case KEY_NUM8:
                 if (this.state == 6) {
                     this.menuIndex++;
                     if (this.menuIndex == 7) {
@@ -307,8 +307,8 @@ public final class MainMenuCanvas extends Canvas {
                     break;
                 }
                 break;
-            case 8:
-            case 53:
+            case FIRE:
+            case KEY_NUM5:
                 if (this.state == 5) {
                     try {
                         this.menuBackground = Image.createImage("/menu.png");
@@ -420,7 +420,7 @@ public final class MainMenuCanvas extends Canvas {
                 }
                 break;
             default:
-                if (keyCode == 21 || keyCode == -21 || keyCode == 42 || keyCode == -6) {
+                if (keyCode == 21 || keyCode == -21 || keyCode == KEY_STAR || keyCode == -6) {
                     if (this.state == 3) {
                         try {
                             this.player.start();
@@ -434,7 +434,7 @@ public final class MainMenuCanvas extends Canvas {
                         this.state = 6;
                         break;
                     }
-                } else if (keyCode == 22 || keyCode == -22 || keyCode == 35 || keyCode == -7) {
+                } else if (keyCode == 22 || keyCode == -22 || keyCode == KEY_POUND || keyCode == -7) {
                     if (this.state == 3) {
                         this.menuItems[2] = "Sound Off";
                         this.state = 4;
@@ -546,71 +546,71 @@ public final class MainMenuCanvas extends Canvas {
             return;
         }
         if (RectUtil.contains(x, y, this.buttonX[7], this.buttonY[7], this.buttonSize[7], 70)) {
-            this.pressedKeyCode = 48;
+            this.pressedKeyCode = KEY_NUM0;
             this.pointerHeld = true;
             this.pressedIndex = 7;
         } else if (RectUtil.contains(x, y, this.buttonX[8], this.buttonY[8], this.buttonSize[8], 70)) {
-            this.pressedKeyCode = 49;
+            this.pressedKeyCode = KEY_NUM1;
             this.pointerHeld = true;
             this.pressedIndex = 8;
         } else if (RectUtil.contains(x, y, this.buttonX[9], this.buttonY[9], this.buttonSize[9], 70)) {
-            this.pressedKeyCode = 50;
+            this.pressedKeyCode = KEY_NUM2;
             this.pointerHeld = true;
             this.pressedIndex = 9;
         } else if (RectUtil.contains(x, y, this.buttonX[10], this.buttonY[10], this.buttonSize[10], 70)) {
-            this.pressedKeyCode = 51;
+            this.pressedKeyCode = KEY_NUM3;
             this.pointerHeld = true;
             this.pressedIndex = 10;
         } else if (RectUtil.contains(x, y, this.buttonX[11], this.buttonY[11], this.buttonSize[11], 70)) {
-            this.pressedKeyCode = 52;
+            this.pressedKeyCode = KEY_NUM4;
             this.pointerHeld = true;
             this.pressedIndex = 11;
         } else if (RectUtil.contains(x, y, this.buttonX[12], this.buttonY[12], this.buttonSize[12], 70)) {
-            this.pressedKeyCode = 53;
+            this.pressedKeyCode = KEY_NUM5;
             this.pointerHeld = true;
             this.pressedIndex = 12;
         } else if (RectUtil.contains(x, y, this.buttonX[13], this.buttonY[13], this.buttonSize[13], 70)) {
-            this.pressedKeyCode = 54;
+            this.pressedKeyCode = KEY_NUM6;
             this.pointerHeld = true;
             this.pressedIndex = 13;
         } else if (RectUtil.contains(x, y, this.buttonX[14], this.buttonY[14], this.buttonSize[14], 70)) {
-            this.pressedKeyCode = 55;
+            this.pressedKeyCode = KEY_NUM7;
             this.pointerHeld = true;
             this.pressedIndex = 14;
         } else if (RectUtil.contains(x, y, this.buttonX[15], this.buttonY[15], this.buttonSize[15], 70)) {
-            this.pressedKeyCode = 56;
+            this.pressedKeyCode = KEY_NUM8;
             this.pointerHeld = true;
             this.pressedIndex = 15;
         } else if (RectUtil.contains(x, y, this.buttonX[16], this.buttonY[16], this.buttonSize[16], 70)) {
-            this.pressedKeyCode = 57;
+            this.pressedKeyCode = KEY_NUM9;
             this.pointerHeld = true;
             this.pressedIndex = 16;
         } else if (RectUtil.contains(x, y, this.buttonX[0], this.buttonY[0], this.buttonSize[0], 70)) {
-            this.pressedKeyCode = 42;
+            this.pressedKeyCode = KEY_STAR;
             this.pointerHeld = true;
             this.pressedIndex = 0;
         } else if (RectUtil.contains(x, y, this.buttonX[2], this.buttonY[2], this.buttonSize[2], 70)) {
-            this.pressedKeyCode = 35;
+            this.pressedKeyCode = KEY_POUND;
             this.pointerHeld = true;
             this.pressedIndex = 2;
         } else if (RectUtil.contains(x, y, this.buttonX[3], this.buttonY[3], this.buttonSize[3], 70)) {
-            this.pressedKeyCode = 52;
+            this.pressedKeyCode = KEY_NUM4;
             this.pointerHeld = true;
             this.pressedIndex = 3;
         } else if (RectUtil.contains(x, y, this.buttonX[4], this.buttonY[4], this.buttonSize[4], 70)) {
-            this.pressedKeyCode = 50;
+            this.pressedKeyCode = KEY_NUM2;
             this.pointerHeld = true;
             this.pressedIndex = 4;
         } else if (RectUtil.contains(x, y, this.buttonX[5], this.buttonY[5], this.buttonSize[5], 70)) {
-            this.pressedKeyCode = 56;
+            this.pressedKeyCode = KEY_NUM8;
             this.pointerHeld = true;
             this.pressedIndex = 5;
         } else if (RectUtil.contains(x, y, this.buttonX[6], this.buttonY[6], this.buttonSize[6], 70)) {
-            this.pressedKeyCode = 54;
+            this.pressedKeyCode = KEY_NUM6;
             this.pointerHeld = true;
             this.pressedIndex = 6;
         } else if (RectUtil.contains(x, y, this.buttonX[1], this.buttonY[1], this.buttonSize[1], 70)) {
-            this.pressedKeyCode = 53;
+            this.pressedKeyCode = KEY_NUM5;
             this.pointerHeld = true;
             this.pressedIndex = 1;
         }
