@@ -20,14 +20,14 @@ public final class BitmapFont {
             if (in == null)
                 throw new IOException();
             
-            int size = 0;
+            int length = 0;
             try {
-                size = in.available();
+                length = in.available();
             }
             catch (IOException ioe) {
                 ioe.printStackTrace();
             }
-            final ByteArrayOutputStream bytes = new ByteArrayOutputStream(size);
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream(length);
             try {
                 for (int b; (b = in.read()) != -1; )
                     bytes.write(b);
@@ -36,7 +36,7 @@ public final class BitmapFont {
                 ioe.printStackTrace();
             }
             final byte[] buf = bytes.toByteArray();
-            size = buf.length;
+            length = buf.length;
             if (in != null) {
                 try {
                     in.close();
@@ -63,8 +63,8 @@ public final class BitmapFont {
                 glyphs[ch][4] = buf[i + 5] & 0xFF;
             }
 
-            final byte[] iBuf = new byte[size - i];
-            System.arraycopy(buf, i, iBuf, 0, size - i);
+            final byte[] iBuf = new byte[length - i];
+            System.arraycopy(buf, i, iBuf, 0, length - i);
             image = Image.createImage(iBuf, 0, iBuf.length);
     }
 

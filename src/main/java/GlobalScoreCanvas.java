@@ -50,9 +50,9 @@ public final class GlobalScoreCanvas extends Canvas implements Runnable {
 
     private boolean isPressed;
 
-    private Image[] cImage = new Image[17];
+    private Image[] keypadPressed = new Image[17];
 
-    private Image[] cImage2 = new Image[17];
+    private Image[] keypadReleased = new Image[17];
 
     /**
      * Constructor.
@@ -69,10 +69,10 @@ public final class GlobalScoreCanvas extends Canvas implements Runnable {
         // Create new thread for global highscore connection; the first showNotify starts it.
         this.thread = new Thread(this);
 
-        for (int i = 0; i < cImage.length; i++) {
+        for (int i = 0; i < keypadPressed.length; i++) {
             try {
-                cImage[i] = Image.createImage("/keypad/keypad_" + (i + 1) + "_1.png");
-                cImage2[i] = Image.createImage("/keypad/keypad_" + (i + 1) + "_0.png");
+                keypadPressed[i] = Image.createImage("/keypad/keypad_" + (i + 1) + "_1.png");
+                keypadReleased[i] = Image.createImage("/keypad/keypad_" + (i + 1) + "_0.png");
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -166,11 +166,11 @@ public final class GlobalScoreCanvas extends Canvas implements Runnable {
 
     public void paint(Graphics graphics) {
 
-        for (int i = 0; i < cImage.length; i++) {
+        for (int i = 0; i < keypadPressed.length; i++) {
             if (isPressed && (selectedKey == i)) {
-                graphics.drawImage(cImage[i], keyX[i], keyY[i], imageAnchor);
+                graphics.drawImage(keypadPressed[i], keyX[i], keyY[i], imageAnchor);
             } else {
-                graphics.drawImage(cImage2[i], keyX[i], keyY[i], imageAnchor);
+                graphics.drawImage(keypadReleased[i], keyX[i], keyY[i], imageAnchor);
             }
         }
         // Reset clip bounds.

@@ -602,7 +602,7 @@ public final class LevelCanvas extends Canvas
     private int[] arrowRightX;
     private int[] arrowRightY;
     private int[] tableDone;
-    private int tableCount;
+    private int platformCount;
     private boolean[] tableHit;
 
     private Image[] windmillFrames;
@@ -671,7 +671,7 @@ public final class LevelCanvas extends Canvas
     private int resumeFlag = 0;
 
     boolean paused;
-    private int onGround = 0;
+    private int airborne = 0;
 
     private int health = 100;
     private int fuel = 300;
@@ -759,20 +759,20 @@ public final class LevelCanvas extends Canvas
         }
         tablesServed = 0;
         paused = false;
-        tableCount = 0;
+        platformCount = 0;
         levelScore = 0;
         scrollState = 0;
         health = 100;
         fuel = 300;
         horizontalSpeed = 0;
         verticalSpeed = 0;
-        onGround = 0;
+        airborne = 0;
         for (int i = 0; i < rowCount[levelIndex].length; i++)
         {
-            this.tableCount += rowCount[levelIndex][i];
+            this.platformCount += rowCount[levelIndex][i];
         }
-        this.platformX = new int[this.tableCount];
-        this.platformY = new int[this.tableCount];
+        this.platformX = new int[this.platformCount];
+        this.platformY = new int[this.platformCount];
         int j = 0;
         for (int i = 0; i < rowCount[levelIndex].length; i++)
         {
@@ -1118,40 +1118,40 @@ public final class LevelCanvas extends Canvas
                                 }
                             }
                         }
-                        onGround = 1;
+                        airborne = 1;
                         if ((girlY == screenHeight - girlFrontFrames[0].getHeight() - 10) && (verticalSpeed == 0))
                         {
-                            onGround = 0;
+                            airborne = 0;
                         }
-                        if (onGround != 0)
+                        if (airborne != 0)
                         {
                             for (int i = 0; i < platformY.length; i++)
                             {
                                 if ((girlY == platformY[i] - girlFrontFrames[0].getHeight()) && (girlX + girlFrontFrames[0].getWidth() / 2 >= platformX[i]) && (girlX + girlFrontFrames[0].getWidth() / 2 <= platformX[i] + platformImage.getWidth()) && (verticalSpeed == 0))
                                 {
-                                    onGround = 0;
+                                    airborne = 0;
                                     break;
                                 }
                             }
                         }
-                        if (onGround != 0)
+                        if (airborne != 0)
                         {
                             for (int i = 0; i < barrelX.length; i++)
                             {
                                 if ((girlY == barrelY[i] - girlFrontFrames[0].getHeight()) && (girlX + girlFrontFrames[0].getWidth() / 2 >= barrelX[i]) && (girlX + girlFrontFrames[0].getWidth() / 2 <= barrelX[i] + barrelImage.getWidth()) && (verticalSpeed == 0))
                                 {
-                                    onGround = 0;
+                                    airborne = 0;
                                     break;
                                 }
                             }
                         }
-                        if (onGround != 0)
+                        if (airborne != 0)
                         {
                             for (int i = 0; i < tableY.length; i++)
                             {
                                 if ((girlY == tableY[i] - girlFrontFrames[0].getHeight()) && (verticalSpeed == 0) && (girlX + girlFrontFrames[i].getWidth() >= tableX[i]) && (girlX <= tableX[i] + tableImage.getWidth()))
                                 {
-                                    onGround = 0;
+                                    airborne = 0;
                                     break;
                                 }
                             }
@@ -1511,7 +1511,7 @@ public final class LevelCanvas extends Canvas
         {
             horizontalSpeed += accelRight;
         }
-        if ((onGround == 0) && (accelLeft == 0) && (accelRight == 0))
+        if ((airborne == 0) && (accelLeft == 0) && (accelRight == 0))
         {
             if (Math.abs(horizontalSpeed) < 2)
             {
@@ -1519,7 +1519,7 @@ public final class LevelCanvas extends Canvas
             }
             horizontalSpeed = (horizontalSpeed << 1) / 3;
         }
-        if ((verticalSpeed <= maxSpeed) && (onGround != 0))
+        if ((verticalSpeed <= maxSpeed) && (airborne != 0))
         {
             verticalSpeed += gravity;
         }

@@ -50,15 +50,15 @@ public final class MainMenuCanvas extends Canvas {
     private Image[] keypadPressed;
     private Image[] keypadReleased;
 
-    MainMenuCanvas(Gmidlet display) {
+    MainMenuCanvas(Gmidlet midlet) {
         this.buttonX = new int[]{0, 90, 270, 0, 90, 180, 270, 0, 72, 144, 216, 288, 0, 72, 144, 216, 288};
         this.buttonY = new int[]{360, 360, 360, 430, 430, 430, 430, 500, 500, 500, 500, 500, 570, 570, 570, 570, 570};
         this.keypadPressed = new Image[17];
         this.keypadReleased = new Image[17];
         int i = 0;
-        this.midlet = display;
-        this.width = display.screenWidth;
-        this.height = display.screenHeight;
+        this.midlet = midlet;
+        this.width = midlet.screenWidth;
+        this.height = midlet.screenHeight;
         while (i < this.keypadPressed.length) {
             try {
                 this.keypadPressed[i] = Image.createImage(new StringBuffer("/keypad/keypad_").append(i + 1).append("_1.png").toString());
@@ -516,23 +516,21 @@ public final class MainMenuCanvas extends Canvas {
 
     private static void drawArrow(Graphics g, int type, int x, int y) {
         g.setColor(16777215);
-        int midx;
-        int midy;
+        int weight;
         int i;
         switch (type) {
             case 0:
-                midy = 0;
+                weight = 0;
                 for (i = 8; i >= 0; i--) {
-                    g.drawLine(x - (i / 2), (midy / 2) + y, (i / 2) + x, (midy / 2) + y);
-                    midy++;
+                    g.drawLine(x - (i / 2), (weight / 2) + y, (i / 2) + x, (weight / 2) + y);
+                    weight++;
                 }
                 return;
             case 1:
-                midx = 0;
-                midy = 0;
+                weight = 0;
                 for (i = 0; i < 9; i++) {
-                    g.drawLine(x - (i / 2), (midx / 2) + y, (i / 2) + x, (midx / 2) + y);
-                    midx++;
+                    g.drawLine(x - (i / 2), (weight / 2) + y, (i / 2) + x, (weight / 2) + y);
+                    weight++;
                 }
                 return;
             default:
