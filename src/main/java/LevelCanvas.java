@@ -2038,41 +2038,40 @@ public final class LevelCanvas extends Canvas
             this.backgroundSprites = new Image[12];
             this.digitFrames = new Image[10];
             this.clapFrames = new Image[2];
-            int i = 0;
             try
             {
-                for (i = 0; i < 2; i++)
+                for (int i = 0; i < 2; i++)
                 {
                     this.mainFrames[i] = Image.createImage(new StringBuffer().append("/m").append(i + 1).append(".png").toString());
                     this.hitFrames[i] = Image.createImage(new StringBuffer().append("/mh").append(i + 1).append(".png").toString());
                     this.shotFrames[i] = Image.createImage(new StringBuffer().append("/ms").append(i + 1).append(".png").toString());
                 }
-                for (int i2 = 0; i2 < 5; i2++)
+                for (int i = 0; i < 5; i++)
                 {
-                    this.sheepFrames[i2] = Image.createImage(new StringBuffer().append("/sheep").append(i2 + 1).append(".png").toString());
+                    this.sheepFrames[i] = Image.createImage(new StringBuffer().append("/sheep").append(i + 1).append(".png").toString());
                 }
-                for (int i2 = 0; i2 < 4; i2++)
+                for (int i = 0; i < 4; i++)
                 {
-                    this.cowFrames[i2] = Image.createImage(new StringBuffer().append("/cow").append(i2 + 1).append(".png").toString());
-                    this.cow2Frames[i2] = Image.createImage(new StringBuffer().append("/cow2").append(i2 + 1).append(".png").toString());
+                    this.cowFrames[i] = Image.createImage(new StringBuffer().append("/cow").append(i + 1).append(".png").toString());
+                    this.cow2Frames[i] = Image.createImage(new StringBuffer().append("/cow2").append(i + 1).append(".png").toString());
                 }
-                for (int i2 = 0; i2 < 11; i2++)
+                for (int i = 0; i < 11; i++)
                 {
-                    this.windmillFrames[i2] = Image.createImage(new StringBuffer().append("/wm").append(i2 + 1).append(".png").toString());
+                    this.windmillFrames[i] = Image.createImage(new StringBuffer().append("/wm").append(i + 1).append(".png").toString());
                 }
-                for (int i2 = 0; i2 < 9; i2++)
+                for (int i = 0; i < 9; i++)
                 {
-                    this.girlFrontFrames[i2] = Image.createImage(new StringBuffer().append("/girl/front").append(i2 + 1).append(".png").toString());
-                    this.girlRightFrames[i2] = Image.createImage(new StringBuffer().append("/girl/right").append(i2 + 1).append(".png").toString());
-                    this.girlLeftFrames[i2] = Image.createImage(new StringBuffer().append("/girl/left").append(i2 + 1).append(".png").toString());
+                    this.girlFrontFrames[i] = Image.createImage(new StringBuffer().append("/girl/front").append(i + 1).append(".png").toString());
+                    this.girlRightFrames[i] = Image.createImage(new StringBuffer().append("/girl/right").append(i + 1).append(".png").toString());
+                    this.girlLeftFrames[i] = Image.createImage(new StringBuffer().append("/girl/left").append(i + 1).append(".png").toString());
                 }
-                for (int i2 = 0; i2 < 2; i2++)
+                for (int i = 0; i < 2; i++)
                 {
-                    this.clapFrames[i2] = Image.createImage(new StringBuffer().append("/clap").append(i2 + 1).append(".png").toString());
+                    this.clapFrames[i] = Image.createImage(new StringBuffer().append("/clap").append(i + 1).append(".png").toString());
                 }
-                for (int i2 = 0; i2 < this.digitFrames.length; i2++)
+                for (int i = 0; i < this.digitFrames.length; i++)
                 {
-                    this.digitFrames[i2] = Image.createImage(new StringBuffer().append("/panel/t").append(i2).append(".png").toString());
+                    this.digitFrames[i] = Image.createImage(new StringBuffer().append("/panel/t").append(i).append(".png").toString());
                 }
                 this.backgroundSprites[0] = Image.createImage("/sky.png");
                 this.backgroundSprites[1] = Image.createImage("/cloud.png");

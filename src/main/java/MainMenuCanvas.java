@@ -143,13 +143,13 @@ public final class MainMenuCanvas extends Canvas {
             case 6:
                 g.drawImage(this.menuBackground, 0, 0, this.anchorTopLeft);
                 int imageGapY = this.button.getHeight() - 2;
-                for (int i2 = 0; i2 < 7; i2++) {
-                    if (i2 == this.menuIndex) {
-                        g.drawImage(this.buttonSelected, this.width / 2, (i2 * imageGapY) + 125, this.anchorCenter);
+                for (int i = 0; i < 7; i++) {
+                    if (i == this.menuIndex) {
+                        g.drawImage(this.buttonSelected, this.width / 2, (i * imageGapY) + 125, this.anchorCenter);
                     } else {
-                        g.drawImage(this.button, this.width / 2, (i2 * imageGapY) + 125, this.anchorCenter);
+                        g.drawImage(this.button, this.width / 2, (i * imageGapY) + 125, this.anchorCenter);
                     }
-                    this.midlet.font14Alt.draw(g, this.menuItems[i2], this.width / 2, (i2 * imageGapY) + 125, this.anchorCenter);
+                    this.midlet.font14Alt.draw(g, this.menuItems[i], this.width / 2, (i * imageGapY) + 125, this.anchorCenter);
                 }
                 return;
             case 60:
@@ -167,19 +167,19 @@ public final class MainMenuCanvas extends Canvas {
                 this.midlet.font14Alt.draw(g, "Back", this.width / 2, (this.height - 20) - 2, this.anchorCenter);
                 return;
             case 63:
-                int j2 = 0;
+                int row = 0;
                 g.drawImage(this.menuBackground, 0, 0, this.anchorTopLeft);
                 this.midlet.font14Alt.draw(g, "Top Score", this.width / 2, 120, this.anchorCenter);
                 g.setColor(0);
-                while (j2 < 5) {
-                    if (j2 % 2 == 0) {
+                while (row < 5) {
+                    if (row % 2 == 0) {
                         g.setColor(6250335);
                     } else {
                         g.setColor(9639450);
                     }
-                    g.fillRect(this.width / 10, ((j2 - 1) * 30) + 60 + 120, (this.width << 3) / 10, 30);
-                    this.midlet.font14.draw(g, new StringBuffer().append(this.midlet.scoreForm.topScores[j2]).toString(), this.width / 2, ((((j2 - 1) * 30) + 60) + 11) + 120, this.anchorCenter);
-                    j2++;
+                    g.fillRect(this.width / 10, ((row - 1) * 30) + 60 + 120, (this.width << 3) / 10, 30);
+                    this.midlet.font14.draw(g, new StringBuffer().append(this.midlet.scoreForm.topScores[row]).toString(), this.width / 2, ((((row - 1) * 30) + 60) + 11) + 120, this.anchorCenter);
+                    row++;
                 }
                 g.drawImage(this.buttonSelected, this.width / 2, this.height - 20, this.anchorCenter);
                 this.midlet.font14Alt.draw(g, "Back", this.width / 2, (this.height - 20) - 2, this.anchorCenter);
@@ -188,11 +188,11 @@ public final class MainMenuCanvas extends Canvas {
                 g.drawImage(this.menuBackground, 0, 0, this.anchorTopLeft);
                 this.midlet.font14Alt.draw(g, "Global Scorecard", this.width / 2, 120, this.anchorCenter);
                 drawWrappedText(g, this.scorecardText, 190, 15, 8, (this.width * 3) / 5, this.midlet.font14Alt);
-                for (int i3 = 0; i3 < 2; i3++) {
-                    if (this.scoreSelection == i3) {
-                        g.drawImage(this.buttonSelected, this.width / 2, (this.height - 20) - (this.buttonSelected.getHeight() * (1 - i3)), this.anchorCenter);
+                for (int i = 0; i < 2; i++) {
+                    if (this.scoreSelection == i) {
+                        g.drawImage(this.buttonSelected, this.width / 2, (this.height - 20) - (this.buttonSelected.getHeight() * (1 - i)), this.anchorCenter);
                     } else {
-                        g.drawImage(this.button, this.width / 2, (this.height - 20) - (this.buttonSelected.getHeight() * (1 - i3)), this.anchorCenter);
+                        g.drawImage(this.button, this.width / 2, (this.height - 20) - (this.buttonSelected.getHeight() * (1 - i)), this.anchorCenter);
                     }
                 }
                 this.midlet.font14Alt.draw(g, "Continue", this.width / 2, ((this.height - 20) - 2) - this.buttonSelected.getHeight(), this.anchorCenter);
@@ -208,13 +208,13 @@ public final class MainMenuCanvas extends Canvas {
             case 601:
                 g.drawImage(this.menuBackground, 0, 0, this.anchorTopLeft);
                 int imageGapY2 = this.button.getHeight() + 5;
-                for (int i4 = 0; i4 < 4; i4++) {
-                    if (i4 == this.menuIndex) {
-                        g.drawImage(this.buttonSelected, this.width / 2, (i4 * imageGapY2) + 150, this.anchorCenter);
+                for (int i = 0; i < 4; i++) {
+                    if (i == this.menuIndex) {
+                        g.drawImage(this.buttonSelected, this.width / 2, (i * imageGapY2) + 150, this.anchorCenter);
                     } else {
-                        g.drawImage(this.button, this.width / 2, (i4 * imageGapY2) + 150, this.anchorCenter);
+                        g.drawImage(this.button, this.width / 2, (i * imageGapY2) + 150, this.anchorCenter);
                     }
-                    this.midlet.font14Alt.draw(g, this.pauseMenuItems[i4], this.width / 3, (i4 * imageGapY2) + 150, this.anchorLeft);
+                    this.midlet.font14Alt.draw(g, this.pauseMenuItems[i], this.width / 3, (i * imageGapY2) + 150, this.anchorLeft);
                 }
                 return;
             case 660:
