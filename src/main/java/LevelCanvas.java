@@ -706,8 +706,8 @@ public final class LevelCanvas extends Canvas
         {
             try
             {
-                keypadOnImages[i] = Image.createImage(new StringBuffer().append("/keypad/keypad_").append(i + 1).append("_1.png").toString());
-                keypadOffImages[i] = Image.createImage(new StringBuffer().append("/keypad/keypad_").append(i + 1).append("_0.png").toString());
+                keypadOnImages[i] = Image.createImage("/keypad/keypad_" + (i + 1) + "_1.png");
+                keypadOffImages[i] = Image.createImage("/keypad/keypad_" + (i + 1) + "_0.png");
             }
             catch (IOException e)
             {
@@ -1333,7 +1333,7 @@ public final class LevelCanvas extends Canvas
                     }
                     graphics.drawImage(midlet.menuCanvas.menuBackground, 0, 0, imageAnchor);
                     midlet.font16.draw(graphics, "Your Score:", screenWidth / 2, screenHeight / 2 - 50, textAnchor);
-                    midlet.scoreFont.draw(graphics, new StringBuffer().append(totalScore).toString(), screenWidth / 2, screenHeight / 2, textAnchor);
+                    midlet.scoreFont.draw(graphics, String.valueOf(totalScore), screenWidth / 2, screenHeight / 2, textAnchor);
                     for (int i = 0; i < 2; i++)
                     {
                         if (menuIndex == i)
@@ -1380,11 +1380,11 @@ public final class LevelCanvas extends Canvas
                 midlet.font14Alt.draw(graphics, "LEVEL SCORE:", screenWidth / 5 + 15, 230 * screenHeight / 320, imageAnchor);
                 midlet.font14Alt.draw(graphics, "TOTAL SCORE:", screenWidth / 5 + 15, 260 * screenHeight / 320, imageAnchor);
 
-                midlet.font14Alt.draw(graphics, new StringBuffer().append(health).toString(), screenWidth / 5 * 3 + 10, 140 * screenHeight / 320, imageAnchor);
-                midlet.font14Alt.draw(graphics, new StringBuffer().append(fuel / 3).toString(), screenWidth / 5 * 3 + 10, 170 * screenHeight / 320, imageAnchor);
-                midlet.font14Alt.draw(graphics, new StringBuffer().append(100 - minutes * 60 - seconds).toString(), screenWidth / 5 * 3 + 10, 200 * screenHeight / 320, imageAnchor);
-                midlet.font14Alt.draw(graphics, new StringBuffer().append(levelScore).toString(), screenWidth / 5 * 3 + 10, 230 * screenHeight / 320, imageAnchor);
-                midlet.font14Alt.draw(graphics, new StringBuffer().append(totalScore).toString(), screenWidth / 5 * 3 + 10, 260 * screenHeight / 320, imageAnchor);
+                midlet.font14Alt.draw(graphics, String.valueOf(health), screenWidth / 5 * 3 + 10, 140 * screenHeight / 320, imageAnchor);
+                midlet.font14Alt.draw(graphics, String.valueOf(fuel / 3), screenWidth / 5 * 3 + 10, 170 * screenHeight / 320, imageAnchor);
+                midlet.font14Alt.draw(graphics, String.valueOf(100 - minutes * 60 - seconds), screenWidth / 5 * 3 + 10, 200 * screenHeight / 320, imageAnchor);
+                midlet.font14Alt.draw(graphics, String.valueOf(levelScore), screenWidth / 5 * 3 + 10, 230 * screenHeight / 320, imageAnchor);
+                midlet.font14Alt.draw(graphics, String.valueOf(totalScore), screenWidth / 5 * 3 + 10, 260 * screenHeight / 320, imageAnchor);
                 graphics.drawImage(promptImage, screenWidth / 2, screenHeight - 20, textAnchor);
         }
     }
@@ -2042,36 +2042,36 @@ public final class LevelCanvas extends Canvas
             {
                 for (int i = 0; i < 2; i++)
                 {
-                    this.mainFrames[i] = Image.createImage(new StringBuffer().append("/m").append(i + 1).append(".png").toString());
-                    this.hitFrames[i] = Image.createImage(new StringBuffer().append("/mh").append(i + 1).append(".png").toString());
-                    this.shotFrames[i] = Image.createImage(new StringBuffer().append("/ms").append(i + 1).append(".png").toString());
+                    this.mainFrames[i] = Image.createImage("/m" + (i + 1) + ".png");
+                    this.hitFrames[i] = Image.createImage("/mh" + (i + 1) + ".png");
+                    this.shotFrames[i] = Image.createImage("/ms" + (i + 1) + ".png");
                 }
                 for (int i = 0; i < 5; i++)
                 {
-                    this.sheepFrames[i] = Image.createImage(new StringBuffer().append("/sheep").append(i + 1).append(".png").toString());
+                    this.sheepFrames[i] = Image.createImage("/sheep" + (i + 1) + ".png");
                 }
                 for (int i = 0; i < 4; i++)
                 {
-                    this.cowFrames[i] = Image.createImage(new StringBuffer().append("/cow").append(i + 1).append(".png").toString());
-                    this.cow2Frames[i] = Image.createImage(new StringBuffer().append("/cow2").append(i + 1).append(".png").toString());
+                    this.cowFrames[i] = Image.createImage("/cow" + (i + 1) + ".png");
+                    this.cow2Frames[i] = Image.createImage("/cow2" + (i + 1) + ".png");
                 }
                 for (int i = 0; i < 11; i++)
                 {
-                    this.windmillFrames[i] = Image.createImage(new StringBuffer().append("/wm").append(i + 1).append(".png").toString());
+                    this.windmillFrames[i] = Image.createImage("/wm" + (i + 1) + ".png");
                 }
                 for (int i = 0; i < 9; i++)
                 {
-                    this.girlFrontFrames[i] = Image.createImage(new StringBuffer().append("/girl/front").append(i + 1).append(".png").toString());
-                    this.girlRightFrames[i] = Image.createImage(new StringBuffer().append("/girl/right").append(i + 1).append(".png").toString());
-                    this.girlLeftFrames[i] = Image.createImage(new StringBuffer().append("/girl/left").append(i + 1).append(".png").toString());
+                    this.girlFrontFrames[i] = Image.createImage("/girl/front" + (i + 1) + ".png");
+                    this.girlRightFrames[i] = Image.createImage("/girl/right" + (i + 1) + ".png");
+                    this.girlLeftFrames[i] = Image.createImage("/girl/left" + (i + 1) + ".png");
                 }
                 for (int i = 0; i < 2; i++)
                 {
-                    this.clapFrames[i] = Image.createImage(new StringBuffer().append("/clap").append(i + 1).append(".png").toString());
+                    this.clapFrames[i] = Image.createImage("/clap" + (i + 1) + ".png");
                 }
                 for (int i = 0; i < this.digitFrames.length; i++)
                 {
-                    this.digitFrames[i] = Image.createImage(new StringBuffer().append("/panel/t").append(i).append(".png").toString());
+                    this.digitFrames[i] = Image.createImage("/panel/t" + i + ".png");
                 }
                 this.backgroundSprites[0] = Image.createImage("/sky.png");
                 this.backgroundSprites[1] = Image.createImage("/cloud.png");

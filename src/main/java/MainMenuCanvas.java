@@ -61,8 +61,8 @@ public final class MainMenuCanvas extends Canvas {
         this.height = midlet.screenHeight;
         while (i < this.keypadPressed.length) {
             try {
-                this.keypadPressed[i] = Image.createImage(new StringBuffer("/keypad/keypad_").append(i + 1).append("_1.png").toString());
-                this.keypadReleased[i] = Image.createImage(new StringBuffer("/keypad/keypad_").append(i + 1).append("_0.png").toString());
+                this.keypadPressed[i] = Image.createImage("/keypad/keypad_" + (i + 1) + "_1.png");
+                this.keypadReleased[i] = Image.createImage("/keypad/keypad_" + (i + 1) + "_0.png");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -178,7 +178,7 @@ public final class MainMenuCanvas extends Canvas {
                         g.setColor(9639450);
                     }
                     g.fillRect(this.width / 10, ((row - 1) * 30) + 60 + 120, (this.width << 3) / 10, 30);
-                    this.midlet.font14.draw(g, new StringBuffer().append(this.midlet.scoreForm.topScores[row]).toString(), this.width / 2, ((((row - 1) * 30) + 60) + 11) + 120, this.anchorCenter);
+                    this.midlet.font14.draw(g, String.valueOf(this.midlet.scoreForm.topScores[row]), this.width / 2, ((((row - 1) * 30) + 60) + 11) + 120, this.anchorCenter);
                     row++;
                 }
                 g.drawImage(this.buttonSelected, this.width / 2, this.height - 20, this.anchorCenter);
