@@ -105,22 +105,22 @@ public final class MainMenuCanvas extends Canvas {
                         e.printStackTrace();
                     }
                     this.loadProgress = 0;
-                    g.setColor(16777215);
+                    g.setColor(0xFFFFFF);
                     g.fillRect(0, 0, this.width, this.height);
                     g.setColor(0);
                     this.state = 3;
                 }
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, this.width, this.height);
                 g.drawImage(this.loadingImage, this.width / 2, this.height / 2, this.anchorCenter);
                 g.setColor(0);
                 g.drawRect((this.width - 120) / 2, this.height - 20, 121, 8);
-                g.setColor(16711680);
+                g.setColor(0xFF0000);
                 g.fillRect(((this.width - 120) / 2) + 1, this.height - 19, this.loadProgress, 7);
                 this.loadProgress += 8;
                 return;
             case 3:
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, this.width, this.height);
                 g.drawImage(this.soundImage, this.width / 2, this.height / 2, this.anchorCenter);
                 this.midlet.font14Alt.draw(g, "Yes", 10, this.height - 20, this.anchorTopLeft);
@@ -173,9 +173,9 @@ public final class MainMenuCanvas extends Canvas {
                 g.setColor(0);
                 while (row < 5) {
                     if (row % 2 == 0) {
-                        g.setColor(6250335);
+                        g.setColor(0x5F5F5F);
                     } else {
-                        g.setColor(9639450);
+                        g.setColor(0x93161A);
                     }
                     g.fillRect(this.width / 10, ((row - 1) * 30) + 60 + 120, (this.width << 3) / 10, 30);
                     this.midlet.font14.draw(g, String.valueOf(this.midlet.scoreForm.topScores[row]), this.width / 2, ((((row - 1) * 30) + 60) + 11) + 120, this.anchorCenter);
@@ -515,7 +515,7 @@ public final class MainMenuCanvas extends Canvas {
     }
 
     private static void drawArrow(Graphics g, int type, int x, int y) {
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         int weight;
         int i;
         switch (type) {
