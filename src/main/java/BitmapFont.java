@@ -12,9 +12,9 @@ public final class BitmapFont {
     private int[][] glyphs;
     private int spacing;
 
-    private BitmapFont(String name, int s) throws IOException {
+    private BitmapFont(String name, int size) throws IOException {
             spacing = 1;
-            size = s;
+            this.size = size;
 
             InputStream in = this.getClass().getResourceAsStream(name);
             if (in == null)
@@ -68,8 +68,8 @@ public final class BitmapFont {
             image = Image.createImage(iBuf, 0, iBuf.length);
     }
 
-    public static BitmapFont load(String name, int s) throws IOException {
-	return new BitmapFont(name, s);
+    public static BitmapFont load(String name, int size) throws IOException {
+	return new BitmapFont(name, size);
     }
 
     public final void draw(Graphics g, String str, int x, int y, int anchor) {
@@ -112,7 +112,7 @@ public final class BitmapFont {
 
         int x = 0;
         for (int i = 0; i < str.length(); ++i) {
-			int chr = str.charAt(i) & 0x7FFFFFFF;
+			int chr = str.charAt(i);
 
                 try {
                     if (chr > 0xFF) {
@@ -180,7 +180,7 @@ public final class BitmapFont {
         for (int i = 0; i < str.length(); ++i)
         {
             try{
-                int chr = str.charAt(i) & 0x7FFFFFFF;
+                int chr = str.charAt(i);
                 if (chr > 0xFF) {
                     if (chr == 0x2019)
                         chr = '\'';
